@@ -3,13 +3,13 @@ package com.image;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Measures like its parent, then recomputes the free dimension from the drawable's aspect ratio
  * when exactly one measure spec is EXACTLY.
  */
-public class ImageViewFull extends o {
+public class ImageViewFull extends AppCompatImageView {
 
  public ImageViewFull( Context context )
  {

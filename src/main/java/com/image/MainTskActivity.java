@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.freesharpapps.reverse.image.search.R;
@@ -54,7 +54,7 @@ import java.util.List;
  * feedback buttons skip it.
  */
 @SuppressLint("NewApi")
-public class MainTskActivity extends d {
+public class MainTskActivity extends AppCompatActivity {
 
 
     /**
@@ -117,12 +117,12 @@ public class MainTskActivity extends d {
                             startActivity(new Intent(hostActivity, SingleFrmLink.class));
                             return;
                         }
-                        AppUtils.showMessage(hostActivity, "Type full link e.g http://www.yoursite.com/abc.png");
+                        AppUtils.showToast(hostActivity, "Type full link e.g http://www.yoursite.com/abc.png");
                         return;
                     }
-                    AppUtils.showMessage(hostActivity, "No Internet Connection");
+                    AppUtils.showToast(hostActivity, "No Internet Connection");
                 } catch (Exception e) {
-                    AppUtils.showMessage(hostActivity, e.getMessage());
+                    AppUtils.showToast(hostActivity, e.getMessage());
                 }
             }
         });
@@ -166,24 +166,24 @@ public class MainTskActivity extends d {
                             dialog.dismiss();
                             MainTskActivity.searchQuery = MainTskActivity.searchWord;
                             // The interstitial is shown on every third count
-                            int count2 = AppUtils.getAdCount(hostActivity);
+                            int count2 = AppUtils.getAdCounter(hostActivity);
                             if (count2 % 3 == 0) {
-                                if (interstitialAd.b()) {
-                                    interstitialAd.c();
-                                    AppUtils.setAdCount(hostActivity, 1);
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
+                                    AppUtils.setAdCounter(hostActivity, 1);
                                 }
                             } else {
-                                AppUtils.setAdCount(hostActivity, count2 + 1);
+                                AppUtils.setAdCounter(hostActivity, count2 + 1);
                             }
                             hostActivity.startActivity(new Intent(hostActivity, WebJobActivity.class));
                             return;
                         }
-                        AppUtils.showMessage(hostActivity, "Type any word in Text Box");
+                        AppUtils.showToast(hostActivity, "Type any word in Text Box");
                         return;
                     }
-                    AppUtils.showMessage(hostActivity, "No Internet Connection");
+                    AppUtils.showToast(hostActivity, "No Internet Connection");
                 } catch (Exception e) {
-                    AppUtils.showMessage(hostActivity, "Try Again...");
+                    AppUtils.showToast(hostActivity, "Try Again...");
                 }
             }
         });
@@ -202,12 +202,12 @@ public class MainTskActivity extends d {
     }
 
     /**
-     * Builds a fresh request each time. It runs once at setup and again from the listener's a()
+     * Builds a fresh request each time. It runs once at setup and again from the listener's onAdClosed()
      * callback.
      */
     private void loadInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -215,23 +215,23 @@ public class MainTskActivity extends d {
      * appear. Settings is then the only way to grant it.
      */
     private void showPermissionRationale() {
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.b("Need Permissions");
-        builder.a("This app needs permission to use this feature. You can grant them in app settings.");
-        builder.b("GOTO SETTINGS", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Need Permissions");
+        builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
+        builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 openAppSettings();
             }
         });
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void launchCamera() {
@@ -288,14 +288,14 @@ public class MainTskActivity extends d {
                         setupTempPhotoFile();
                     } else if (requestCode == 1) {
                         startActivity(new Intent(MainTskActivity.this.hostActivity, PhotosGallery.class));
-                        int count1 = AppUtils.getAdCount(MainTskActivity.this.hostActivity);
+                        int count1 = AppUtils.getAdCounter(MainTskActivity.this.hostActivity);
                         if (count1 % 3 == 0) {
-                            if (interstitialAd.b()) {
-                                interstitialAd.c();
-                                AppUtils.setAdCount(hostActivity, 1);
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
+                                AppUtils.setAdCounter(hostActivity, 1);
                             }
                         } else {
-                            AppUtils.setAdCount(hostActivity, count1 + 1);
+                            AppUtils.setAdCounter(hostActivity, count1 + 1);
                         }
                     } else if (requestCode == 2) {
                         MainTskActivity.this.launchCamera();
@@ -309,45 +309,45 @@ public class MainTskActivity extends d {
                 if (report.isAnyPermissionPermanentlyDenied()) {
                     if (requestCode == 0) {
                         showPermissionRationale();
-                        AppUtils.showMessage(MainTskActivity.this, "Please grant SDCard permission to show photos for searching");
+                        AppUtils.showToast(MainTskActivity.this, "Please grant SDCard permission to show photos for searching");
                     } else if (requestCode == 1 || requestCode == 4) {
                         showPermissionRationale();
-                        AppUtils.showMessage(MainTskActivity.this, "Please grant gallery permission to the View Photos");
+                        AppUtils.showToast(MainTskActivity.this, "Please grant gallery permission to the View Photos");
                     } else if (requestCode == 2) {
                         showPermissionRationale();
-                        AppUtils.showMessage(MainTskActivity.this, "Please grant SDCard permission to save captured image");
+                        AppUtils.showToast(MainTskActivity.this, "Please grant SDCard permission to save captured image");
                     } else {
                         showPermissionRationale();
-                        AppUtils.showMessage(MainTskActivity.this, "Please grant SDCard permission to crop photos");
+                        AppUtils.showToast(MainTskActivity.this, "Please grant SDCard permission to crop photos");
                     }
                 }
             }
         }).withErrorListener(new PermissionRequestErrorListener() {
             @Override
             public void onError(DexterError error) {
-                AppUtils.showMessage(MainTskActivity.this, "Error occurred! " + error.toString());
+                AppUtils.showToast(MainTskActivity.this, "Error occurred! " + error.toString());
             }
         }).onSameThread().check();
     }
 
     /**
-     * The banner and the imagebb view take turns: callback a(int) hides the banner and shows
-     * imagebb, and d() does the reverse.
+     * The banner and the imagebb view take turns: callback onAdFailedToLoad hides the banner and
+     * shows imagebb, and onAdLoaded does the reverse.
      */
     private void setupBannerAd() {
         final AdView adview = findViewById(R.id.adViewMain);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adview.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adview.loadAd(adRequest);
         adview.setAdListener(new AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 adview.setVisibility(View.GONE);
                 // 0 is View.VISIBLE.
                 findViewById(R.id.imagebb).setVisibility(0);
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adview.setVisibility(View.VISIBLE);
                 findViewById(R.id.imagebb).setVisibility(View.GONE);
             }
@@ -366,10 +366,10 @@ public class MainTskActivity extends d {
 
     private void setupInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
         });
@@ -411,7 +411,7 @@ public class MainTskActivity extends d {
                         Intent intent = new Intent("android.intent.action.VIEW", webPage);
                         MainTskActivity.this.startActivity(intent);
                     } catch (Exception e2) {
-                        AppUtils.showMessage(hostActivity, "No App Found to open link");
+                        AppUtils.showToast(hostActivity, "No App Found to open link");
                     }
 
                 }
@@ -424,7 +424,7 @@ public class MainTskActivity extends d {
                 try {
                     MainTskActivity.this.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse("market://search?q=pub:SamplePublisher")));
                 } catch (ActivityNotFoundException e) {
-                    AppUtils.showMessage(hostActivity, "Couldn't find market");
+                    AppUtils.showToast(hostActivity, "Couldn't find market");
                 }
             }
         });
@@ -448,7 +448,7 @@ public class MainTskActivity extends d {
         try {
             tempPhotoFile = "mounted".equals(Environment.getExternalStorageState()) ? new File(Environment.getExternalStorageDirectory(), "temp_photo") : new File(getFilesDir(), "temp_photo");
         } catch (Exception e) {
-            AppUtils.showMessage(hostActivity, "No External Storage");
+            AppUtils.showToast(hostActivity, "No External Storage");
         }
     }
 
@@ -507,7 +507,7 @@ public class MainTskActivity extends d {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.initActivity(this);
+        AppUtils.setupActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         try {
@@ -521,8 +521,8 @@ public class MainTskActivity extends d {
         // interstitialAd.
         setupInterstitialAd();
 
-        if (s() != null) {
-            s().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // The dialogs and permission callbacks use hostActivity, so it is assigned before any of
         // them can run.
@@ -551,7 +551,7 @@ public class MainTskActivity extends d {
                 try {
                     MainTskActivity.this.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(goo)));
                 } catch (ActivityNotFoundException e) {
-                    AppUtils.showMessage(hostActivity, "Couldn't launch the market");
+                    AppUtils.showToast(hostActivity, "Couldn't launch the market");
                 }
             }
         });
@@ -561,7 +561,7 @@ public class MainTskActivity extends d {
                 try {
                     MainTskActivity.this.sendFeedbackEmail();
                 } catch (Exception e) {
-                    AppUtils.showMessage(hostActivity, "Please Update Your GMail");
+                    AppUtils.showToast(hostActivity, "Please Update Your GMail");
                 }
             }
         });
@@ -598,14 +598,14 @@ public class MainTskActivity extends d {
                     startActivity(new Intent(hostActivity, PhotosGallery.class));
                     // Same every-third-count rule as the word search; here it runs after the
                     // gallery is started.
-                    int count1 = AppUtils.getAdCount(hostActivity);
+                    int count1 = AppUtils.getAdCounter(hostActivity);
                     if (count1 % 3 == 0) {
-                        if (interstitialAd.b()) {
-                            interstitialAd.c();
-                            AppUtils.setAdCount(hostActivity, 1);
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
+                            AppUtils.setAdCounter(hostActivity, 1);
                         }
                     } else {
-                        AppUtils.setAdCount(hostActivity, count1 + 1);
+                        AppUtils.setAdCounter(hostActivity, count1 + 1);
                     }
                 } else {
                     requestStoragePermission(1);
