@@ -1,0 +1,64 @@
+package com.image;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the app's static state reset before each test, and the user's answers to
+ * the storage permission request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void resetState() throws Exception {
+        Field instance = Dexter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SplashActivity.isFresh = true;
+        SplashActivity.pendingIntent = null;
+        MainTskActivity.isSearchRequested = false;
+    }
+
+    void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The home screen, with storage allowed. */
+    MainTskActivity home() {
+        grantStorage();
+        return Robolectric.buildActivity(MainTskActivity.class).setup().get();
+    }
+
+    Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Answers Dexter's pending request with a refusal for good. */
+    void refuseStorage() {
+        Activity dexter = Robolectric.buildActivity(DexterActivity.class, nextStarted()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        int[] refused = new int[request.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+    }
+}
