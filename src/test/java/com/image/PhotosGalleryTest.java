@@ -1,7 +1,5 @@
 package com.image;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -12,6 +10,7 @@ import android.widget.GridView;
 
 import com.freesharpapps.reverse.image.search.R;
 import com.image.saved.ArtWorkActivity;
+import com.image.util.mProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,13 +26,8 @@ import static org.junit.Assert.assertTrue;
 public class PhotosGalleryTest extends AppTest {
 
     /** The host's MediaStore: one row a photo file that the test made. */
-    public static class MediaRows extends ContentProvider {
+    public static class MediaRows extends mProvider {
         static String[] paths = {};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -42,26 +36,6 @@ public class PhotosGalleryTest extends AppTest {
                 cursor.addRow(new Object[]{path});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
