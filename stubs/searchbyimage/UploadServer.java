@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the search-by-image upload server, which can't be reached here: a small HTTP
+ * server on this machine's loopback address. POST /upload takes a multipart form whose field
+ * encoded_image holds the photo, keeps the photo under its SHA-256 and answers 302 to
+ * /result/HASH; a GET there shows a plain page naming that image and its size.
+ */
 package searchbyimage;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,12 +21,6 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the search-by-image upload server, which can't be reached here: a small HTTP
- * server on this machine's loopback address. POST /upload takes a multipart form whose field
- * encoded_image holds the photo, keeps the photo under its SHA-256 and answers 302 to
- * /result/HASH; a GET there shows a plain page naming that image and its size.
- */
 public class UploadServer {
     private final HttpServer server;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();

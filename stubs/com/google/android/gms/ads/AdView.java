@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Mobile Ads' banner (an ad service, not served here). No ad ever loads:
+ * loadAd posts onAdFailedToLoad, so a listener set just after loadAd still hears it.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for Google Mobile Ads' banner (an ad service, not served here). No ad ever loads:
- * loadAd posts onAdFailedToLoad, so a listener set just after loadAd still hears it.
- */
 public class AdView extends View {
     private AdListener adListener;
 

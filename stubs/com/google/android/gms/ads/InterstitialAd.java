@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Mobile Ads' full-screen ad (an ad service, not served here). No ad ever
+ * loads, so isLoaded() stays false and show() has nothing to show.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Mobile Ads' full-screen ad (an ad service, not served here). No ad ever
- * loads, so isLoaded() stays false and show() has nothing to show.
- */
 public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
