@@ -81,8 +81,7 @@ public class MainTskActivityTest extends AppTest {
     public void cameraPhotoOpensTheCropScreen() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainTskActivity home = home();
-        click(home, R.id.mCamera);
-        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent camera = clickForResult(home, R.id.mCamera);
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         Uri output = camera.getParcelableExtra("output");
         assertEquals("content://com.freesharpapps.reverse.image.search.fileprovider/external/temp_photo", output.toString());
@@ -96,8 +95,7 @@ public class MainTskActivityTest extends AppTest {
     public void cameraWritesThroughTheProviderWhenStorageIsNotMounted() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         MainTskActivity home = home();
-        click(home, R.id.mCamera);
-        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent camera = clickForResult(home, R.id.mCamera);
         assertEquals(mProvider.CONTENT_URI, camera.getParcelableExtra("output"));
         try (OutputStream out = app.getContentResolver().openOutputStream(mProvider.CONTENT_URI)) {
             out.write(new byte[]{1, 2, 3});
@@ -114,8 +112,7 @@ public class MainTskActivityTest extends AppTest {
         File picked = new File(app.getCacheDir(), "picked.jpg");
         Files.write(picked.toPath(), new byte[]{4, 5, 6});
         MainTskActivity home = home();
-        click(home, R.id.mCrop);
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent pick = clickForResult(home, R.id.mCrop);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = nextStarted();
@@ -195,6 +192,12 @@ public class MainTskActivityTest extends AppTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** Taps a home button that starts another app for its result, and returns that request. */
+    private static Intent clickForResult(MainTskActivity home, int id) {
+        click(home, id);
+        return shadowOf(home).getNextStartedActivityForResult().intent;
     }
 
     private static void click(Dialog dialog, int id) {

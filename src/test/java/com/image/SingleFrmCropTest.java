@@ -20,8 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import searchbyimage.UploadServer;
 
@@ -40,11 +39,8 @@ public class SingleFrmCropTest extends AppTest {
     public void openPhoto() throws Exception {
         server = new UploadServer();
         SingleFrmCrop.uploadUrl = server.address() + "/upload";
-        File photo = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        crop = Robolectric.buildActivity(SingleFrmCrop.class, new Intent().putExtra("image_path", photo.getPath())).setup().get();
+        String photo = png("photo.png", 200, 100).getPath();
+        crop = Robolectric.buildActivity(SingleFrmCrop.class, new Intent().putExtra("image_path", photo)).setup().get();
     }
 
     @After
@@ -71,7 +67,8 @@ public class SingleFrmCropTest extends AppTest {
     public void failedSearchesStay() throws Exception {
         SingleFrmCrop.uploadUrl = server.address() + "/result/none";
         crop.findViewById(R.id.cropSearch).performClick();
-        assertEquals("Upload failed, try again", awaitToast());
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Upload failed, try again", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         crop.findViewById(R.id.cropSearch).performClick();
@@ -81,12 +78,8 @@ public class SingleFrmCropTest extends AppTest {
     /** Searches, and checks that the results open on the address for a JPEG of that size. */
     private void assertUploaded(int width, int height) throws Exception {
         crop.findViewById(R.id.cropSearch).performClick();
-        Intent results = null;
-        for (int i = 0; i < 100 && results == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            results = nextStarted();
-        }
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent results = nextStarted();
         assertEquals(WebJobActivity.class.getName(), results.getComponent().getClassName());
         String address = results.getDataString();
         assertTrue(address.startsWith(server.address() + "/result/"));
@@ -96,12 +89,12 @@ public class SingleFrmCropTest extends AppTest {
         assertEquals(height, uploaded.getHeight());
     }
 
-    private String awaitToast() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+    /** Runs the main looper until the upload's thread has handed back, or five seconds pass. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {

@@ -12,8 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -39,12 +37,8 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void sharedPhotoOpensTheCropScreen() throws Exception {
-        File photo = new File(app.getCacheDir(), "shared.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         grantStorage();
-        share(Uri.fromFile(photo));
+        share(Uri.fromFile(png("shared.png", 64, 48)));
         Intent crop = nextStarted();
         assertEquals(SingleFrmCrop.class.getName(), crop.getComponent().getClassName());
         assertFalse(SplashActivity.isFresh);
