@@ -282,9 +282,12 @@ public class MainTskActivity extends AppCompatActivity {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
                 if (report.areAllPermissionsGranted()) {
+                    // On SDK above 23, startup defers the temp file to this point. If the
+                    // permission was refused then, the first later grant sets it up.
+                    if (tempPhotoFile == null) {
+                        setupTempPhotoFile();
+                    }
                     if (requestCode == 0) {
-                        // On SDK above 23, startup defers the temp file to this point. If the
-                        // permission is refused, tempPhotoFile stays unset.
                         setupTempPhotoFile();
                     } else if (requestCode == 1) {
                         startActivity(new Intent(MainTskActivity.this.hostActivity, PhotosGallery.class));
@@ -463,19 +466,19 @@ public class MainTskActivity extends AppCompatActivity {
                     // Picked image: copy it into the temp file before cropping
                     if (data != null) {
                         try {
-                            InputStream input = getContentResolver().openInputStream(data.getData());
-                            // Overwrites tempPhotoFile with the picked image. Any error drops the
-                            // result silently, and no crop screen opens.
-                            FileOutputStream output = new FileOutputStream(tempPhotoFile);
-                            copyStream(input, output);
-                            output.close();
-                            input.close();
+                            // Overwrites tempPhotoFile with the picked image. Any error is shown,
+                            // and no crop screen opens.
+                            try (InputStream input = getContentResolver().openInputStream(data.getData());
+                                 FileOutputStream output = new FileOutputStream(tempPhotoFile)) {
+                                copyStream(input, output);
+                            }
                             i = new Intent(this, SingleFrmCrop.class);
                             // SingleFrmCrop receives the file path under the extra key image_path.
                             i.putExtra("image_path", tempPhotoFile.getPath());
                             startActivity(i);
                             return;
                         } catch (Exception e) {
+                            AppUtils.showToast(hostActivity, "Error occurred! " + e.getMessage());
                             return;
                         }
                     }
@@ -528,8 +531,8 @@ public class MainTskActivity extends AppCompatActivity {
         // them can run.
         this.hostActivity = this;
         setupBannerAd();
-        // SDK thresholds differ. On SDK 23 exactly, the gallery and crop buttons take the
-        // permission path, while startup, camera and more take the direct path.
+        // SDK thresholds differ. On SDK 23 exactly, the buttons take the permission path, while
+        // startup takes the direct path.
         if (Build.VERSION.SDK_INT > 23) {
             requestStoragePermission(0);
         } else {
@@ -568,7 +571,7 @@ public class MainTskActivity extends AppCompatActivity {
         btnMore.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     MainTskActivity.this.requestStoragePermission(4);
                 } else {
                     startActivity(new Intent(MainTskActivity.this, ArtWorkActivity.class));
@@ -592,8 +595,7 @@ public class MainTskActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 MainTskActivity.isSearchRequested = false;
-                // Unlike the camera button, this uses < 23, so SDK 23 goes through
-                // requestStoragePermission(1).
+                // SDK 23 and up go through requestStoragePermission(1).
                 if (Build.VERSION.SDK_INT < 23) {
                     startActivity(new Intent(hostActivity, PhotosGallery.class));
                     // Same every-third-count rule as the word search; here it runs after the
@@ -617,7 +619,7 @@ public class MainTskActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 MainTskActivity.isSearchRequested = false;
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     MainTskActivity.this.requestStoragePermission(2);
                 } else {
                     MainTskActivity.this.launchCamera();

@@ -67,15 +67,13 @@ public class SplashActivity extends Activity {
                         Dexter.withActivity(SplashActivity.this).withPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).withListener(new MultiplePermissionsListener() {
                             @Override
                             public void onPermissionsChecked(MultiplePermissionsReport report) {
-                                // The two checks are independent. On a plain denial that is not
-                                // permanent, neither branch runs and the splash stays shown.
+                                // Any denial, plain or permanent, ends the splash with a message.
                                 if (report.areAllPermissionsGranted()) {
                                     SplashActivity.isFresh = false;
                                     SplashActivity.pendingIntent = intent;
                                     SplashActivity.this.startActivity(new Intent(SplashActivity.this, SingleFrmCrop.class));
                                     SplashActivity.this.finish();
-                                }
-                                if (report.isAnyPermissionPermanentlyDenied()) {
+                                } else {
                                     AppUtils.showToast(SplashActivity.this, "Allow all permissions then try");
                                     SplashActivity.this.finish();
                                 }

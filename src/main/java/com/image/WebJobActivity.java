@@ -114,6 +114,8 @@ public class WebJobActivity extends AppCompatActivity {
             downloadRequest.setAllowedNetworkTypes(3);
             downloadRequest.setDestinationUri(Uri.fromFile(destinationFile));
             downloadRequest.setNotificationVisibility(1);
+            // The file exists only once the download ends; the download manager scans it then.
+            downloadRequest.allowScanningByMediaScanner();
             if (downloadManager != null) {
                 downloadManager.enqueue(downloadRequest);
             }
@@ -125,6 +127,7 @@ public class WebJobActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             // A failed save returns here, before the ad counter is touched, so it is not counted.
+            AppUtils.showToast(this.context, "Error occurred! " + e.getMessage());
             return false;
         }
         // Show an interstitial every third time, otherwise advance the counter

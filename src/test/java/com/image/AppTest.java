@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
+import androidx.core.content.FileProvider;
+
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 
@@ -22,11 +24,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests share: the app's static state reset before each test, and the user's answers to
+ * What the tests share: the app's static state (and FileProvider's cached folders, which change
+ * with each test's storage) reset before each test, and the user's answers to
  * the storage permission request.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,9 @@ public abstract class AppTest {
         Field instance = Dexter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         SplashActivity.isFresh = true;
         SplashActivity.pendingIntent = null;
         MainTskActivity.isSearchRequested = false;
@@ -66,10 +73,13 @@ public abstract class AppTest {
         return file;
     }
 
-    /** Answers Dexter's pending request with a refusal for good. */
-    void refuseStorage() {
+    /** Answers Dexter's pending request with a refusal, for good or for this time only. */
+    void refuseStorage(boolean forGood) {
         Activity dexter = Robolectric.buildActivity(DexterActivity.class, nextStarted()).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        for (String permission : request.requestedPermissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !forGood);
+        }
         int[] refused = new int[request.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);

@@ -121,6 +121,16 @@ public class MainTskActivityTest extends AppTest {
     }
 
     @Test
+    public void cameraWorksWhenStorageIsAllowedAfterARefusalAtStart() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainTskActivity home = Robolectric.buildActivity(MainTskActivity.class).setup().get();
+        refuseStorage(false);
+        grantStorage();
+        Intent camera = clickForResult(home, R.id.mCamera);
+        assertEquals("content://com.freesharpapps.reverse.image.search.fileprovider/external/temp_photo", camera.getParcelableExtra("output").toString());
+    }
+
+    @Test
     public void feedbackRateAndShare() {
         MainTskActivity home = home();
         click(home, R.id.mFeedBack);
@@ -157,10 +167,10 @@ public class MainTskActivityTest extends AppTest {
     @Test
     public void storageRefusedForGoodLeadsToSettings() {
         MainTskActivity home = Robolectric.buildActivity(MainTskActivity.class).setup().get();
-        refuseStorage();
+        refuseStorage(true);
         ShadowDialog.getLatestDialog().dismiss();
         click(home, R.id.mGallary);
-        refuseStorage();
+        refuseStorage(true);
         assertEquals("Please grant gallery permission to the View Photos", ShadowToast.getTextOfLatestToast());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -49,11 +49,14 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void sharedPhotoRefusedForGoodFinishes() {
-        SplashActivity splash = share(Uri.parse("content://nowhere/photo.png")).get();
-        refuseStorage();
-        assertEquals("Allow all permissions then try", ShadowToast.getTextOfLatestToast());
-        assertTrue(splash.isFinishing());
+    public void sharedPhotoRefusedFinishes() {
+        for (boolean forGood : new boolean[]{true, false}) {
+            ShadowToast.reset();
+            SplashActivity splash = share(Uri.parse("content://nowhere/photo.png")).get();
+            refuseStorage(forGood);
+            assertEquals("Allow all permissions then try", ShadowToast.getTextOfLatestToast());
+            assertTrue(splash.isFinishing());
+        }
     }
 
     private ActivityController<SplashActivity> share(Uri photo) {

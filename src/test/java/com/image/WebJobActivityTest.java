@@ -98,6 +98,15 @@ public class WebJobActivityTest extends AppTest {
     }
 
     @Test
+    public void imageThatCannotBeDownloadedIsReported() {
+        grantStorage();
+        open("https://example.com/results");
+        choose(5, "httpS://example.com/cat.png", "Save image");
+        assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error occurred! "));
+    }
+
+    @Test
     public void linkMenuIgnoresAddressesThatAreNotWeb() {
         open("https://example.com/results");
         assertEquals(Arrays.asList("Copy Link", "Share Link", "Open in Browser"), menu(7, "javascript:void(0)"));
