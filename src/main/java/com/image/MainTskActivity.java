@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -345,8 +346,7 @@ public class MainTskActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int i) {
                 adview.setVisibility(View.GONE);
-                // 0 is View.VISIBLE.
-                findViewById(R.id.imagebb).setVisibility(0);
+                findViewById(R.id.imagebb).setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -385,8 +385,8 @@ public class MainTskActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_layout);
         try {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            // 80 is Gravity.BOTTOM. Styling errors are swallowed so the dialog still shows.
-            dialog.getWindow().setGravity(80);
+            // Styling errors are swallowed so the dialog still shows.
+            dialog.getWindow().setGravity(Gravity.BOTTOM);
         } catch (Exception e) {
         }
         LinearLayout rate = dialog.findViewById(R.id.maind_rate);
@@ -459,8 +459,8 @@ public class MainTskActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Intent i;
-        // -1 is Activity.RESULT_OK. Cancelled or failed results do nothing.
-        if (resultCode == -1) {
+        // Cancelled or failed results do nothing.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
                     // Picked image: copy it into the temp file before cropping

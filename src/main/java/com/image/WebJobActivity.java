@@ -109,11 +109,9 @@ public class WebJobActivity extends AppCompatActivity {
             File destinationFile = new File(rpsDirectory.getAbsolutePath() + File.separator + timeStamp);
             DownloadManager downloadManager = (DownloadManager) this.context.getSystemService("download");
             DownloadManager.Request downloadRequest = new DownloadManager.Request(Uri.parse(extra));
-            // Network types are passed as a bit mask; the notification is passed as a visibility
-            // constant.
-            downloadRequest.setAllowedNetworkTypes(3);
+            downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             downloadRequest.setDestinationUri(Uri.fromFile(destinationFile));
-            downloadRequest.setNotificationVisibility(1);
+            downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // The file exists only once the download ends; the download manager scans it then.
             downloadRequest.allowScanningByMediaScanner();
             if (downloadManager != null) {
@@ -364,9 +362,9 @@ public class WebJobActivity extends AppCompatActivity {
                 return true;
             }
         };
-        // Hit types 5 and 8 get the full image menu (ids 1, 2, 3, 4, 7, 8). Types 1 and 7 get the
-        // link menu (ids 5, 6, 9). Other types get no items.
-        if (hitTestResult.getType() == 5 || hitTestResult.getType() == 8) {
+        // Images get the full image menu (ids 1, 2, 3, 4, 7, 8). Links get the link menu (ids 5, 6,
+        // 9). Other types get no items.
+        if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             menu.setHeaderTitle(hitTestResult.getExtra());
             menu.add(0, 1, 0, "Save image").setOnMenuItemClickListener(menuItemClickListener);
             menu.add(0, 2, 0, "View image").setOnMenuItemClickListener(menuItemClickListener);
@@ -374,7 +372,7 @@ public class WebJobActivity extends AppCompatActivity {
             menu.add(0, 4, 0, "Share link").setOnMenuItemClickListener(menuItemClickListener);
             menu.add(0, 7, 0, "Search this").setOnMenuItemClickListener(menuItemClickListener);
             menu.add(0, 8, 0, "Open in Browser").setOnMenuItemClickListener(menuItemClickListener);
-        } else if (hitTestResult.getType() == 1 || hitTestResult.getType() == 7) {
+        } else if (hitTestResult.getType() == WebView.HitTestResult.ANCHOR_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             menu.setHeaderTitle(hitTestResult.getExtra());
             menu.add(0, 5, 0, "Copy Link").setOnMenuItemClickListener(menuItemClickListener);
             menu.add(0, 6, 0, "Share Link").setOnMenuItemClickListener(menuItemClickListener);
@@ -384,12 +382,12 @@ public class WebJobActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // keyCode 4 is KEYCODE_BACK. Back steps through WebView history before leaving the screen.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        // Back steps through WebView history before leaving the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         AppUtils.webPageOpen = false;
