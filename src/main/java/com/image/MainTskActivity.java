@@ -362,7 +362,7 @@ public class MainTskActivity extends AppCompatActivity {
         // A SENDTO intent with a mailto URI limits the chooser to mail apps.
         Intent emailIntent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "support@apps.example", null));
         emailIntent.putExtra("android.intent.extra.EMAIL", "support@apps.example");
-        emailIntent.putExtra("android.intent.extra.SUBJECT", "About " + getResources().getString(com.karumi.dexter.R.string.app_name));
+        emailIntent.putExtra("android.intent.extra.SUBJECT", "About " + getResources().getString(R.string.app_name));
         emailIntent.putExtra("android.intent.extra.TEXT", "");
         startActivity(Intent.createChooser(emailIntent, "Send Email..."));
     }
@@ -646,7 +646,7 @@ public class MainTskActivity extends AppCompatActivity {
                 intent.setType("text/plain");
                 // The shared text is the app name followed by its store page address for this
                 // package.
-                intent.putExtra("android.intent.extra.TEXT", getResources().getString(com.karumi.dexter.R.string.app_name) + ":\nhttps://play.google.com/store/apps/details?id=" +
+                intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + ":\nhttps://play.google.com/store/apps/details?id=" +
                         getPackageName());
                 startActivity(Intent.createChooser(intent, "Share via"));
             }

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
                         SplashActivity.pendingIntent = null;
                         SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainTskActivity.class));
                     } else if (Build.VERSION.SDK_INT >= 23) {
-                        Dexter.withActivity(SplashActivity.this).withPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).withListener(new MultiplePermissionsListener() {
+                        Dexter.withActivity(SplashActivity.this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
                             @Override
                             public void onPermissionsChecked(MultiplePermissionsReport report) {
                                 // Any denial, plain or permanent, ends the splash with a message.

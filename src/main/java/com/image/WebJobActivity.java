@@ -189,7 +189,7 @@ public class WebJobActivity extends AppCompatActivity {
 
     // The banner becomes visible only once an ad has loaded, and is hidden again on failure.
     private void loadBannerAd() {
-        final AdView mAdView = (AdView) findViewById(R.id.adsweb);
+        final AdView mAdView = findViewById(R.id.adsweb);
         mAdView.loadAd(new AdRequest.Builder().build());
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -260,8 +260,8 @@ public class WebJobActivity extends AppCompatActivity {
         this.context = this;
         loadBannerAd();
         setupInterstitialAd();
-        this.progressBar = (SpinKitView) findViewById(R.id.progressBarFranceWeb);
-        this.webView = (WebView) findViewById(R.id.webView1);
+        this.progressBar = findViewById(R.id.progressBarFranceWeb);
+        this.webView = findViewById(R.id.webView1);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setWebViewClient(new PageClient());
         // A search requested from MainTskActivity takes precedence over intent data. From intent
@@ -305,7 +305,7 @@ public class WebJobActivity extends AppCompatActivity {
                         // On API 23 and above, the save happens only in the permission callback.
                         // The break skips the direct save below.
                         if (Build.VERSION.SDK_INT >= 23) {
-                            Dexter.withActivity(WebJobActivity.this).withPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).withListener(new MultiplePermissionsListener() {
+                            Dexter.withActivity(WebJobActivity.this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
                                 @Override
                                 public void onPermissionsChecked(MultiplePermissionsReport report) {
                                     if (report.areAllPermissionsGranted()) {
