@@ -167,14 +167,14 @@ public class MainTskActivity extends AppCompatActivity {
                             dialog.dismiss();
                             MainTskActivity.searchQuery = MainTskActivity.searchWord;
                             // The interstitial is shown on every third count
-                            int count2 = AppUtils.getAdCounter(hostActivity);
-                            if (count2 % 3 == 0) {
+                            int adCount = AppUtils.getAdCounter(hostActivity);
+                            if (adCount % 3 == 0) {
                                 if (interstitialAd.isLoaded()) {
                                     interstitialAd.show();
                                     AppUtils.setAdCounter(hostActivity, 1);
                                 }
                             } else {
-                                AppUtils.setAdCounter(hostActivity, count2 + 1);
+                                AppUtils.setAdCounter(hostActivity, adCount + 1);
                             }
                             hostActivity.startActivity(new Intent(hostActivity, WebJobActivity.class));
                             return;
@@ -292,14 +292,14 @@ public class MainTskActivity extends AppCompatActivity {
                         setupTempPhotoFile();
                     } else if (requestCode == 1) {
                         startActivity(new Intent(MainTskActivity.this.hostActivity, PhotosGallery.class));
-                        int count1 = AppUtils.getAdCounter(MainTskActivity.this.hostActivity);
-                        if (count1 % 3 == 0) {
+                        int adCount = AppUtils.getAdCounter(MainTskActivity.this.hostActivity);
+                        if (adCount % 3 == 0) {
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();
                                 AppUtils.setAdCounter(hostActivity, 1);
                             }
                         } else {
-                            AppUtils.setAdCounter(hostActivity, count1 + 1);
+                            AppUtils.setAdCounter(hostActivity, adCount + 1);
                         }
                     } else if (requestCode == 2) {
                         MainTskActivity.this.launchCamera();
@@ -550,9 +550,9 @@ public class MainTskActivity extends AppCompatActivity {
         btnRate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String goo = "market://details?id=" + MainTskActivity.this.getPackageName();
+                String marketLink = "market://details?id=" + MainTskActivity.this.getPackageName();
                 try {
-                    MainTskActivity.this.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(goo)));
+                    MainTskActivity.this.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(marketLink)));
                 } catch (ActivityNotFoundException e) {
                     AppUtils.showToast(hostActivity, "Couldn't launch the market");
                 }
@@ -600,14 +600,14 @@ public class MainTskActivity extends AppCompatActivity {
                     startActivity(new Intent(hostActivity, PhotosGallery.class));
                     // Same every-third-count rule as the word search; here it runs after the
                     // gallery is started.
-                    int count1 = AppUtils.getAdCounter(hostActivity);
-                    if (count1 % 3 == 0) {
+                    int adCount = AppUtils.getAdCounter(hostActivity);
+                    if (adCount % 3 == 0) {
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
                             AppUtils.setAdCounter(hostActivity, 1);
                         }
                     } else {
-                        AppUtils.setAdCounter(hostActivity, count1 + 1);
+                        AppUtils.setAdCounter(hostActivity, adCount + 1);
                     }
                 } else {
                     requestStoragePermission(1);

@@ -57,9 +57,6 @@ public class WebJobActivity extends AppCompatActivity {
     // Keeps every navigation inside this WebView and shows the spinner from a link click until the
     // page finishes.
     class PageClient extends WebViewClient {
-        PageClient() {
-        }
-
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             WebJobActivity.this.progressBar.setVisibility(View.VISIBLE);
@@ -129,17 +126,17 @@ public class WebJobActivity extends AppCompatActivity {
             return false;
         }
         // Show an interstitial every third time, otherwise advance the counter
-        int global = AppUtils.getAdCounter(this.context);
+        int adCount = AppUtils.getAdCounter(this.context);
         // If the counter is at a multiple of three and no ad has loaded, the counter is left
         // unchanged. The next save then tries again. Example: 1 becomes 2, 2 becomes 3, and 3
         // shows the ad and resets to 1.
-        if (global % 3 == 0) {
+        if (adCount % 3 == 0) {
             if (this.interstitialAd.isLoaded()) {
                 this.interstitialAd.show();
                 AppUtils.setAdCounter(this.context, 1);
             }
         } else {
-            AppUtils.setAdCounter(this.context, global + 1);
+            AppUtils.setAdCounter(this.context, adCount + 1);
         }
         return true;
     }
@@ -391,32 +388,30 @@ public class WebJobActivity extends AppCompatActivity {
             return super.onKeyDown(keyCode, event);
         }
         AppUtils.webPageOpen = false;
-        Intent main;
-        int global;
+        int adCount;
         // A normal session just finishes, returning to whatever is below. A session entered
         // through a shared item starts MainTskActivity, so back stays in the app, and resets
         // isFresh.
         if (SplashActivity.isFresh) {
             finish();
-            global = AppUtils.getAdCounter(this.context);
+            adCount = AppUtils.getAdCounter(this.context);
             // This uses the same counter as saveImage, so saves and exits count toward the same
             // every-third interstitial.
-            if (global % 3 == 0) {
+            if (adCount % 3 == 0) {
                 if (this.interstitialAd.isLoaded()) {
                     this.interstitialAd.show();
                     AppUtils.setAdCounter(this.context, 1);
                 }
             } else {
-                AppUtils.setAdCounter(this.context, global + 1);
+                AppUtils.setAdCounter(this.context, adCount + 1);
             }
         } else {
             SplashActivity.isFresh = true;
-            main = new Intent(this, MainTskActivity.class);
-            startActivity(main);
+            startActivity(new Intent(this, MainTskActivity.class));
             finish();
-            global = AppUtils.getAdCounter(this.context);
-            if (global % 3 != 0) {
-                AppUtils.setAdCounter(this.context, global + 1);
+            adCount = AppUtils.getAdCounter(this.context);
+            if (adCount % 3 != 0) {
+                AppUtils.setAdCounter(this.context, adCount + 1);
             } else if (this.interstitialAd.isLoaded()) {
                 this.interstitialAd.show();
                 AppUtils.setAdCounter(this.context, 1);
